@@ -1,0 +1,75 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Draws either a whole image or one cell of a shared sheet. Cell sprites clip to width and height.
+ */
+public class Sprite2 {
+   public Image image;
+
+   private short anchorX;
+   private short anchorY;
+   private boolean clipEnabled;
+
+   public short width;
+   public short height;
+   public int flipFlags = 0;
+
+   public Sprite2(Sprite2 source, int sx, int sy, int sw, int sh) {
+      this.image = source.image;
+      this.width = (short) sw;
+      this.height = (short) sh;
+      // The cell column and row are turned into a pixel offset in the sheet. Example: cell 2,1 of
+      // 16 by 16 cells starts at 32,16.
+      this.anchorX = (short) (sx * sw);
+      this.anchorY = (short) (sy * sh);
+      this.clipEnabled = true;
+   }
+
+   public Sprite2(String resourcePath) throws Exception {
+      this.image = Image.createImage(resourcePath);
+      this.width = (short) image.getWidth();
+      if (this.width < 0) {
+         this.width = (short) (-this.width);
+      }
+      this.height = (short) image.getHeight();
+      if (this.height < 0) {
+         this.height = (short) (-this.height);
+      }
+      this.clipEnabled = false;
+   }
+
+   public Sprite2(Sprite2 original, int flipBits) {
+      this.image = original.image;
+      this.clipEnabled = original.clipEnabled;
+      this.anchorX = original.anchorX;
+      this.anchorY = original.anchorY;
+      this.width = original.width;
+      this.height = original.height;
+      int flags = 0;
+      // Bits 0x2000 and 0x4000 are only stored here. draw never reads flipFlags.
+      if ((flipBits & 0x01) != 0) {
+         flags |= 0x2000;
+      }
+      if ((flipBits & 0x02) != 0) {
+         flags |= 0x4000;
+      }
+      this.flipFlags = flags;
+   }
+
+   public void draw(Graphics g, int x, int y) {
+      if (clipEnabled) {
+         int savedClipX = g.getClipX();
+         int savedClipY = g.getClipY();
+         int savedClipW = g.getClipWidth();
+         int savedClipH = g.getClipHeight();
+         // clipRect intersects with the current clip. The saved clip is then restored, so later
+         // drawing is not limited to this cell.
+         g.clipRect(x, y, width, height);
+         g.drawImage(image, x - anchorX, y - anchorY, 20);
+         g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
+      } else {
+         g.drawImage(image, x - anchorX, y - anchorY, 20);
+      }
+   }
+}
