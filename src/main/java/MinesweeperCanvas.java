@@ -760,9 +760,8 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
     }
     
     public void pointerPressed(int x, int y) {
-        // The touch is compared with board coordinates rather than screen coordinates, and any
-        // touch inside that area reveals the cell at the cursor.
-        if (x >= scrollX && x < viewRight && y >= scrollY && y < viewBottom) {
+        // Any touch inside the board's visible area on screen reveals the cell at the cursor.
+        if (x >= boardLeft && x < boardLeft + viewWidth && y >= boardTop && y < boardTop + viewHeight) {
             pendingAction = Canvas.FIRE;
         }
     }

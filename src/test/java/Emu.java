@@ -47,9 +47,11 @@ public class Emu {
         waitFor(() -> current() == screen);
     }
 
-    /** Opens the main menu from the splash. */
+    /** Starts the MIDlet unless it runs, then opens the main menu from the splash. */
     public static void openMenu() throws Exception {
-        start();
+        if (GameMidlet.instance == null) {
+            start();
+        }
         key(action(Canvas.FIRE));
         shows(GameScreen.mainMenu);
     }
@@ -107,6 +109,15 @@ public class Emu {
             }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** The labels of a screen's commands. */
+    public static java.util.List<String> commands(Displayable d) throws Exception {
+        java.util.List<String> labels = new java.util.ArrayList<>();
+        for (Object o : (Vector) call(d, "getCommands")) {
+            labels.add(((Command) o).getLabel());
+        }
+        return labels;
     }
 
     /** Chooses the main menu entry with this text, as the list's select does. */
