@@ -597,9 +597,10 @@ public class HighScoreScreen implements CommandListener {
                         }
                     }
 
+                    // The table stays on screen; the forms below are only for replies without one.
                     showBoard();
 
-                    break;
+                    return;
                 }
                 default:
                     break;
@@ -608,7 +609,8 @@ public class HighScoreScreen implements CommandListener {
             e.printStackTrace();
         }
 
-        // Runs even when parsing failed, so the user always leaves the waiting form.
+        // Runs when no table came back (an error packet, or a reply that could not be read), so the
+        // user always leaves the waiting form.
         if (requestID != ScoreUploader.REQUEST_TOPSCORES) {
             Form form = new Form(Strings.getString(Strings.STRING_WORLDSCORES2));
             form.append(Strings.getString(Strings.STRING_RECORDADDED));

@@ -75,6 +75,14 @@ public class Boards {
         }
     }
 
+    /** Wins an easy game in a fast time and waits for the name entry form. */
+    public static void winEasy() throws Exception {
+        MinesweeperCanvas game = newGame(0);
+        clear(game);
+        press(game, Canvas.KEY_NUM1);
+        Emu.waitFor(() -> Emu.form().startsWith("New record!"));
+    }
+
     /** A private int field of the game, read as it stands. */
     public static int field(MinesweeperCanvas game, String name) throws Exception {
         Field f = MinesweeperCanvas.class.getDeclaredField(name);

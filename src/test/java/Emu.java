@@ -47,13 +47,15 @@ public class Emu {
         waitFor(() -> current() == screen);
     }
 
-    /** Starts the MIDlet unless it runs, then opens the main menu from the splash. */
+    /** Starts the MIDlet unless it runs, then opens the main menu from the splash unless it is on show. */
     public static void openMenu() throws Exception {
         if (GameMidlet.instance == null) {
             start();
         }
-        key(action(Canvas.FIRE));
-        shows(GameScreen.mainMenu);
+        if (current() != GameScreen.mainMenu) {
+            key(action(Canvas.FIRE));
+            shows(GameScreen.mainMenu);
+        }
     }
 
     /** The first byte of a record of the settings store. */
@@ -77,7 +79,7 @@ public class Emu {
         long end = System.currentTimeMillis() + 15000;
         while (!c.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out; screen is " + current());
+                throw new AssertionError("timed out; screen is " + current() + " " + form());
             }
             Thread.sleep(20);
         }
@@ -109,6 +111,21 @@ public class Emu {
             }
         }
         throw new AssertionError("no command " + label + " on " + d);
+    }
+
+    /** The form on show as text: its title, then each item's text after a '|'; "" for another screen. */
+    public static String form() {
+        if (!(current() instanceof javax.microedition.lcdui.Form)) {
+            return "";
+        }
+        javax.microedition.lcdui.Form form = (javax.microedition.lcdui.Form) current();
+        StringBuilder text = new StringBuilder(form.getTitle());
+        for (int i = 0; i < form.size(); i++) {
+            javax.microedition.lcdui.Item item = form.get(i);
+            text.append('|').append(item instanceof javax.microedition.lcdui.StringItem
+                    ? ((javax.microedition.lcdui.StringItem) item).getText() : item.getLabel());
+        }
+        return text.toString();
     }
 
     /** The labels of a screen's commands. */
