@@ -6,14 +6,19 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 
-/** Test helper: runs the score stand-in as README starts it, on a free port of this machine. */
-public class ScoreService {
+/**
+ * Test helper: runs the score stand-in as README starts it, on a free port of this machine; as a
+ * rule, for the length of each test.
+ */
+public class ScoreService extends org.junit.rules.ExternalResource {
     public final int port;
     private Process process;
 
-    public ScoreService() throws Exception {
+    public ScoreService() {
         try (ServerSocket socket = new ServerSocket(0)) {
             port = socket.getLocalPort();
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
         }
     }
 
@@ -22,7 +27,8 @@ public class ScoreService {
         return "http://localhost:" + port + "/hiscore/in";
     }
 
-    public void start() throws Exception {
+    @Override
+    protected void before() throws Exception {
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
         process = new ProcessBuilder(java, "stubs/ScoreServer.java", "" + port).inheritIO().start();
         Emu.waitFor(() -> {
@@ -34,10 +40,9 @@ public class ScoreService {
         });
     }
 
-    public void stop() {
-        if (process != null) {
-            process.destroy();
-        }
+    @Override
+    protected void after() {
+        process.destroy();
     }
 
     /** Sends a new score as the game does: request 1 and the name/value pairs. */

@@ -1,24 +1,15 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Job: after a winning game, the upload prompt's Save sends the score and shows it ranked. */
 public class UploadTest {
-    private final ScoreService service;
-
-    public UploadTest() throws Exception {
-        service = new ScoreService();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final ScoreService service = new ScoreService();
 
     @Test
     public void sentScoreIsRankedAmongTheOthers() throws Exception {
-        service.start();
         service.send("easy", "Cid", 900000);
         service.send("easy", "Bob", 1000);
         service.send("normal", "Eve", 2000);

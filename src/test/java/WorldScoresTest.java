@@ -1,24 +1,15 @@
 import static org.junit.Assert.*;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 
 /** Job: World Scores from the menu fetches the table from the score service. */
 public class WorldScoresTest {
-    private final ScoreService service;
-
-    public WorldScoresTest() throws Exception {
-        service = new ScoreService();
-    }
-
-    @After
-    public void stopService() {
-        service.stop();
-    }
+    @Rule
+    public final ScoreService service = new ScoreService();
 
     @Test
     public void waitingFormThenRankedTableThenNextAndOk() throws Exception {
-        service.start();
         service.send("easy", "Cid", 90500);
         service.send("easy", "Bob", 12300);
         service.send("hard", "Dan", 400000);
