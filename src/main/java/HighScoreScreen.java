@@ -318,9 +318,9 @@ public class HighScoreScreen implements CommandListener {
                 entryIndex = i;
                 scores[0][MinesweeperCanvas.difficulty][i] = finalTime;
                 Form form = new Form(Strings.getString(Strings.STRING_BOMBS_CONGRAT));
-                // Formats milliseconds as seconds; the remainder is not zero-padded, so 12045
-                // shows as "12.45".
-                String[] format = new String[]{"" + (i + 1), "" + (finalTime / 1000) + "." + (finalTime % 1000)};
+                // Formats milliseconds as seconds with three digits after the point: 12045
+                // shows as "12.045".
+                String[] format = new String[]{"" + (i + 1), "" + (finalTime / 1000) + "." + ("" + (finalTime % 1000 + 1000)).substring(1)};
                 nameField = new TextField(Strings.formatString(Strings.STRING_BOMBS_CONGRAT2,
                         format), playerName, 10, TextField.ANY);
                 form.append(nameField);
@@ -400,7 +400,7 @@ public class HighScoreScreen implements CommandListener {
             // returns fewer than maxEntries.
             if (names[boardType][difficulty][i] != null) {
                 String time = "" + scores[boardType][difficulty][i] / 1000 + "."
-                        + (scores[boardType][difficulty][i] % 1000);
+                        + ("" + (scores[boardType][difficulty][i] % 1000 + 1000)).substring(1);
                 boardForm.append((i + 1) + ". " + names[boardType][difficulty][i] + "\n  "
                         + time + " secs" + '\n');
             }

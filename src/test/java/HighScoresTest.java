@@ -10,8 +10,8 @@ public class HighScoresTest {
         Emu.menu("High Scores");
         Emu.waitFor(() -> Emu.form().startsWith("High Scores|"));
         String easy = Emu.form();
-        assertTrue(easy, easy.startsWith("High Scores|-Easy-\n|1. Player\n  100.0 secs\n|2. Player\n  120.0 secs"));
-        assertTrue(easy, easy.endsWith("|10. Player\n  280.0 secs\n"));
+        assertTrue(easy, easy.startsWith("High Scores|-Easy-\n|1. Player\n  100.000 secs\n|2. Player\n  120.000 secs"));
+        assertTrue(easy, easy.endsWith("|10. Player\n  280.000 secs\n"));
         for (String next : new String[] { "-Normal-", "-Hard-", "-Easy-" }) {
             Emu.command("Next");
             Emu.waitFor(() -> Emu.form().contains(next));

@@ -23,10 +23,10 @@ public class UploadTest {
         Emu.command("Save");
         Emu.waitFor(() -> Emu.form().startsWith("World Scores|-Easy-"));
         int time = scores.scores[0][0][0];
-        assertEquals("World Scores|-Easy-\n|1. Bob\n  1.0 secs\n|2. Ann\n  " + time / 1000 + "." + time % 1000
-                + " secs\n|3. Cid\n  900.0 secs\n", Emu.form());
+        assertEquals("World Scores|-Easy-\n|1. Bob\n  1.000 secs\n|2. Ann\n  " + String.format("%d.%03d", time / 1000, time % 1000)
+                + " secs\n|3. Cid\n  900.000 secs\n", Emu.form());
         Emu.command("Next");
-        Emu.waitFor(() -> Emu.form().equals("World Scores|-Normal-\n|1. Eve\n  2.0 secs\n"));
+        Emu.waitFor(() -> Emu.form().equals("World Scores|-Normal-\n|1. Eve\n  2.000 secs\n"));
         Emu.command("OK");
         Emu.shows(GameScreen.mainMenu);
     }

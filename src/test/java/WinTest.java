@@ -18,11 +18,13 @@ public class WinTest {
                 assertEquals(game.cellValue[c][r] == 10 ? 11 : game.cellValue[c][r], game.cellState[c][r]);
             }
         }
-        int time = game.elapsedTime;
+        int time = 6044;
+        game.elapsedTime = time;
 
         Boards.press(game, Canvas.KEY_NUM1);
         HighScoreScreen scores = GameMidlet.instance.highScores;
         Emu.waitFor(() -> Emu.current() != game);
+        assertEquals("New record!|Rank 1, time 6.044 s. Your name:", Emu.form());
         TextField name = scores.nameField;
         assertEquals("", name.getString());
         Emu.command("Delete");

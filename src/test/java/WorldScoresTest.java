@@ -23,7 +23,7 @@ public class WorldScoresTest {
         Emu.command("Next");
         Emu.waitFor(() -> Emu.form().equals("World Scores|-Normal-\n"));
         Emu.command("Next");
-        Emu.waitFor(() -> Emu.form().equals("World Scores|-Hard-\n|1. Dan\n  400.0 secs\n"));
+        Emu.waitFor(() -> Emu.form().equals("World Scores|-Hard-\n|1. Dan\n  400.000 secs\n"));
         Emu.command("OK");
         Emu.shows(GameScreen.mainMenu);
     }
