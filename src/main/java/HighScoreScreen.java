@@ -293,6 +293,11 @@ public class HighScoreScreen implements CommandListener {
 
     } // ... end of method
 
+    /** Formats milliseconds as seconds with three digits after the point: 12045 shows as "12.045". */
+    private static String formatTime(int time) {
+        return time / 1000 + "." + ("" + (time % 1000 + 1000)).substring(1);
+    }
+
     /**
      * Checks whether the time makes the local high score table for the
      * current difficulty level. If so, the time is inserted and an
@@ -318,9 +323,7 @@ public class HighScoreScreen implements CommandListener {
                 entryIndex = i;
                 scores[0][MinesweeperCanvas.difficulty][i] = finalTime;
                 Form form = new Form(Strings.getString(Strings.STRING_BOMBS_CONGRAT));
-                // Formats milliseconds as seconds with three digits after the point: 12045
-                // shows as "12.045".
-                String[] format = new String[]{"" + (i + 1), "" + (finalTime / 1000) + "." + ("" + (finalTime % 1000 + 1000)).substring(1)};
+                String[] format = new String[]{"" + (i + 1), formatTime(finalTime)};
                 nameField = new TextField(Strings.formatString(Strings.STRING_BOMBS_CONGRAT2,
                         format), playerName, 10, TextField.ANY);
                 form.append(nameField);
@@ -399,8 +402,7 @@ public class HighScoreScreen implements CommandListener {
             // Null names mark empty server slots, filled in by onScoresReceived when the server
             // returns fewer than maxEntries.
             if (names[boardType][difficulty][i] != null) {
-                String time = "" + scores[boardType][difficulty][i] / 1000 + "."
-                        + ("" + (scores[boardType][difficulty][i] % 1000 + 1000)).substring(1);
+                String time = formatTime(scores[boardType][difficulty][i]);
                 boardForm.append((i + 1) + ". " + names[boardType][difficulty][i] + "\n  "
                         + time + " secs" + '\n');
             }
