@@ -423,11 +423,11 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
         if (timerRunning && gameState == 0) {
 			long t=System.currentTimeMillis();
 			// Time is added in whole steps of at least one second, and the leftover below 1000 ms
-			// is carried over by moving lastTickTime back. For example, et = 2350 adds 2350 to
+			// is carried over by moving lastTickTime back. For example, et = 2350 adds 2000 to
 			// elapsedTime and sets lastTickTime to t - 350.
 			int et=(int) (t-lastTickTime);
 			if (et/1000>=1) {				
-				elapsedTime+=et;
+				elapsedTime+=et-et%1000;
 				lastTickTime=t-(int) (et%1000);
                 panelDirty = true;
                 // elapsedTime is capped at maxScore so the shown seconds never go past 999.
