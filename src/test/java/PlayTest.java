@@ -55,8 +55,7 @@ public class PlayTest {
         }
         Boards.moveTo(game, 0, 0);
         Emu.waitFor(() -> Boards.field(game, "scrollX") == 0 && Boards.field(game, "scrollY") == 0);
-        Emu.waitFor(() -> game.elapsedTime >= 1000);
-        // just after a step, put the clock back 2500 ms: the next step adds 2000 and carries 500 over
+        // the clock runs; just after a step, put it back 2500 ms: the next step adds 2000 and carries 500 over
         int first = game.elapsedTime;
         Emu.waitFor(() -> game.elapsedTime > first);
         int before = game.elapsedTime;
