@@ -47,7 +47,7 @@ public class Sprite2 {
       this.width = original.width;
       this.height = original.height;
       int flags = 0;
-      // Bits 0x2000 and 0x4000 are only stored here. draw never reads flipFlags.
+      // Bit 0x2000 flips the frame left to right and 0x4000 top to bottom; draw applies them.
       if ((flipBits & 0x01) != 0) {
          flags |= 0x2000;
       }
@@ -58,7 +58,14 @@ public class Sprite2 {
    }
 
    public void draw(Graphics g, int x, int y) {
-      if (clipEnabled) {
+      if (flipFlags != 0) {
+         // Both flips together turn the frame half round. drawRegion draws only this cell, so no
+         // clip is needed.
+         int transform = flipFlags == 0x2000 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR
+               : flipFlags == 0x4000 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180
+               : javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
+         g.drawRegion(image, anchorX, anchorY, width, height, transform, x, y, 20);
+      } else if (clipEnabled) {
          int savedClipX = g.getClipX();
          int savedClipY = g.getClipY();
          int savedClipW = g.getClipWidth();
