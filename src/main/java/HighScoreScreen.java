@@ -310,18 +310,18 @@ public class HighScoreScreen implements CommandListener {
         for (byte i = 0; i < maxEntries; i++) {
             // Lower times rank higher, so the first slot whose time is greater than finalTime is
             // where it goes; a tie does not displace an existing entry.
-            if (finalTime < scores[0][MinesweeperCanvas.difficulty][i]) {
-                difficulty = MinesweeperCanvas.difficulty;
+            if (finalTime < scores[0][midlet.gameView.lastDifficulty][i]) {
+                difficulty = midlet.gameView.lastDifficulty;
                 // move down scores needed to make room for new one
                 for (byte j = maxEntries - 1; j > i; j--) {
-                    scores[0][MinesweeperCanvas.difficulty][j] = scores[0][MinesweeperCanvas.difficulty][j - 1];
-                    names[0][MinesweeperCanvas.difficulty][j] = names[0][MinesweeperCanvas.difficulty][j - 1];
+                    scores[0][midlet.gameView.lastDifficulty][j] = scores[0][midlet.gameView.lastDifficulty][j - 1];
+                    names[0][midlet.gameView.lastDifficulty][j] = names[0][midlet.gameView.lastDifficulty][j - 1];
                 }
 
                 // Remembered so the save and upload steps know which slot holds the new name and
                 // time.
                 entryIndex = i;
-                scores[0][MinesweeperCanvas.difficulty][i] = finalTime;
+                scores[0][midlet.gameView.lastDifficulty][i] = finalTime;
                 Form form = new Form(Strings.getString(Strings.STRING_BOMBS_CONGRAT));
                 String[] format = new String[]{"" + (i + 1), formatTime(finalTime)};
                 nameField = new TextField(Strings.formatString(Strings.STRING_BOMBS_CONGRAT2,
@@ -460,7 +460,7 @@ public class HighScoreScreen implements CommandListener {
                 playerName = nameField.getString();
                 // Stores the entered name into the slot reserved by checkHighScore; checkHighScore
                 // must have run first or entryIndex and nameField are stale.
-                names[0][MinesweeperCanvas.difficulty][entryIndex] = playerName;
+                names[0][midlet.gameView.lastDifficulty][entryIndex] = playerName;
                 RecordStore store = RecordStore.openRecordStore(recordStoreName, /*create*/ true);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 DataOutputStream outputStream = new DataOutputStream(byteStream);
@@ -468,14 +468,14 @@ public class HighScoreScreen implements CommandListener {
                 // The whole table for this difficulty is rewritten, since inserting a time shifted
                 // every entry below it.
                 for (byte x = 0; x < maxEntries; x++) {
-                    outputStream.writeInt(scores[0][MinesweeperCanvas.difficulty][x]);
-                    outputStream.writeUTF(names[0][MinesweeperCanvas.difficulty][x]);
+                    outputStream.writeInt(scores[0][midlet.gameView.lastDifficulty][x]);
+                    outputStream.writeUTF(names[0][midlet.gameView.lastDifficulty][x]);
                 }
 
                 byte[] data = byteStream.toByteArray();
                 outputStream.close();
                 // The record id is difficulty + 1, following the layout built in the constructor.
-                store.setRecord((MinesweeperCanvas.difficulty) + 1, data, 0, data.length);
+                store.setRecord((midlet.gameView.lastDifficulty) + 1, data, 0, data.length);
 
                 if (!previousName.equals(playerName)) {
                     byteStream = new ByteArrayOutputStream();
@@ -517,9 +517,9 @@ public class HighScoreScreen implements CommandListener {
                         ScoreUploader.REQUEST_NEWSCORE,
                         gameCode,
                         portalCode,
-                        names[0][MinesweeperCanvas.difficulty][entryIndex],
-                        difficultyNames[MinesweeperCanvas.difficulty],
-                        "" + scores[0][MinesweeperCanvas.difficulty][entryIndex],
+                        names[0][midlet.gameView.lastDifficulty][entryIndex],
+                        difficultyNames[midlet.gameView.lastDifficulty],
+                        "" + scores[0][midlet.gameView.lastDifficulty][entryIndex],
                         true);
             } catch (Exception ex) {
             }

@@ -658,7 +658,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 		// The top panel is redrawn only when it is marked dirty or while the bomb is exploding.
 		if (gameState == 1 || panelDirty) {
             g.drawImage(topPanelImage,0,0,20);
-            g.drawImage(difficultyImages[difficulty],3,4,20);
+            g.drawImage(difficultyImages[lastDifficulty],3,4,20);
             String text = "" + (elapsedTime / 1000);
             drawDigits(g,text,170-10*text.length(),1);
             panelDirty = false;

@@ -79,13 +79,13 @@ public class RulesTest {
         assertFalse("a tie with the last does not make the table", scores.checkHighScore(259999, GameScreen.mainMenu));
         assertEquals(259999, easy[9]);
 
-        MinesweeperCanvas.difficulty = 1;
+        game.lastDifficulty = 1;
         assertTrue(scores.checkHighScore(1000, GameScreen.mainMenu));
         assertEquals(0, scores.entryIndex);
         assertEquals(1000, scores.scores[0][1][0]);
         assertEquals(200000, scores.scores[0][1][1]);
         assertEquals(100000, easy[0]);
-        MinesweeperCanvas.difficulty = 0;
+        game.lastDifficulty = 0;
     }
 
     @Test
