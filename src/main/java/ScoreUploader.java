@@ -101,7 +101,8 @@ public class ScoreUploader extends Thread {
           stream.writeLong(-1);
           stream.writeInt(-1);
           stream.writeInt(errorCode);
-          stream.writeUTF(errorMessage);
+          // An exception may carry no message; writeUTF would throw on null.
+          stream.writeUTF(errorMessage == null ? "" : errorMessage);
           return output.toByteArray();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -161,6 +162,16 @@ public class ScoreUploader extends Thread {
                     ex.getMessage());
             ex.printStackTrace();
         } finally {
+            // After a failure the streams may still be open: dis is set only once os was closed.
+            try {
+                if (dis != null) {
+                    dis.close();
+                }
+                if (os != null) {
+                    os.close();
+                }
+            } catch (Exception ignored) {
+            }
             if (c != null) {
                 try {
                     c.close();
