@@ -577,10 +577,10 @@ public class HighScoreScreen implements CommandListener {
                     for (int i = 0; i < sets; i++) {
                         String key = stream.readUTF();
                         int groupSize = stream.readInt();
+                        int extraEntries = groupSize - maxEntries;
 
-                        // Groups larger than maxEntries are cut to the table size, but the
-                        // remaining entries are not read, so a later group would start at the
-                        // wrong place in the stream.
+                        // Groups larger than maxEntries are cut to the table size; the remaining
+                        // entries are read past below, so the next group starts in its place.
                         if (groupSize > maxEntries) {
                             groupSize = maxEntries;
                         }
@@ -596,6 +596,11 @@ public class HighScoreScreen implements CommandListener {
                                 // Unused slots get a null name and -1 so showBoard skips them.
                                 scores[BOARDTYPE_SERVER][i][j] = -1;
                             }
+                        }
+
+                        for (int j = 0; j < extraEntries; j++) {
+                            stream.readUTF();
+                            stream.readUTF();
                         }
                     }
 
