@@ -239,11 +239,18 @@ public class GameScreen extends GameCanvas implements CommandListener {
       } else if (cmd == saveCommand) {
          if (difficultyChoice.getSelectedIndex() != MinesweeperCanvas.difficulty) {
             MinesweeperCanvas.difficulty = difficultyChoice.getSelectedIndex();
+            RecordStore settingsStore = null;
             try {
-               RecordStore settingsStore = RecordStore.openRecordStore("settings", true);
+               settingsStore = RecordStore.openRecordStore("settings", true);
                settingsStore.setRecord(2, new byte[] { (byte) MinesweeperCanvas.difficulty }, 0, 1);
                settingsStore.closeRecordStore();
             } catch (Exception e) {
+               if (settingsStore != null) {
+                  try {
+                     settingsStore.closeRecordStore();
+                  } catch (Exception e2) {
+                  }
+               }
             }
          }
          Display.getDisplay(midlet).setCurrent(mainMenu);

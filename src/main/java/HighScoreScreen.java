@@ -227,11 +227,12 @@ public class HighScoreScreen implements CommandListener {
         }
 
         byte[] data = null;
+        RecordStore store = null;
 
         try {
             // The store holds one record per difficulty (ids 1..3) followed by one record for the
             // player name (id 4), so a valid store has exactly difficultyNames.length + 1 records.
-            RecordStore store = RecordStore.openRecordStore(recordStoreName, /*create*/ true);
+            store = RecordStore.openRecordStore(recordStoreName, /*create*/ true);
 
             // first time in, so just init local scores
             if (store.getNumRecords() != difficultyNames.length + 1) {
@@ -286,9 +287,15 @@ public class HighScoreScreen implements CommandListener {
             }
         } catch (Exception ex) {
             // A failed read leaves the seeded defaults in memory; any ranks read before the
-            // failure keep their stored values.
+            // failure keep their stored values. The store is closed all the same.
             System.out.println(ex.toString());
             ex.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception closeError) {
+                }
+            }
         }
 
     } // ... end of method
@@ -455,13 +462,14 @@ public class HighScoreScreen implements CommandListener {
      */
     public void commandAction(Command c, Displayable source) {
         if (c == saveCommand) {
+            RecordStore store = null;
             try {
                 previousName = playerName;
                 playerName = nameField.getString();
                 // Stores the entered name into the slot reserved by checkHighScore; checkHighScore
                 // must have run first or entryIndex and nameField are stale.
                 names[0][midlet.gameView.lastDifficulty][entryIndex] = playerName;
-                RecordStore store = RecordStore.openRecordStore(recordStoreName, /*create*/ true);
+                store = RecordStore.openRecordStore(recordStoreName, /*create*/ true);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 DataOutputStream outputStream = new DataOutputStream(byteStream);
 
@@ -492,6 +500,12 @@ public class HighScoreScreen implements CommandListener {
             } catch (Exception ex) {
                 System.out.println(ex.toString());
                 ex.printStackTrace();
+                if (store != null) {
+                    try {
+                        store.closeRecordStore();
+                    } catch (Exception closeError) {
+                    }
+                }
             }
 
             // Saving to the local table happens even when uploading is off; only the follow-up

@@ -285,13 +285,20 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
         } else if (c==GameScreen.saveCommand) {
         	if (GameScreen.difficultyChoice.getSelectedIndex()!=difficulty) {
 				difficulty=GameScreen.difficultyChoice.getSelectedIndex();				
+				RecordStore r=null;
 				try {					
-					RecordStore r=RecordStore.openRecordStore("settings",true);
+					r=RecordStore.openRecordStore("settings",true);
 					// Record 2 of the "settings" store holds the difficulty byte. setRecord fails
-					// if that record does not exist yet, and the error is ignored.
+					// if that record does not exist yet; the error is ignored and the store closed.
 					r.setRecord(2,new byte[] { (byte) difficulty },0,1);
 					r.closeRecordStore();
 				} catch (Exception e) {
+					if (r!=null) {
+						try {
+							r.closeRecordStore();
+						} catch (Exception e2) {
+						}
+					}
 				}
 			}
             display.setCurrent(GameScreen.mainMenu);
