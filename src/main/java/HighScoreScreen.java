@@ -307,7 +307,7 @@ public class HighScoreScreen implements CommandListener {
 
     /**
      * Checks whether the time makes the local high score table for the
-     * current difficulty level. If so, the time is inserted and an
+     * difficulty of the board played. If so, the time is inserted and an
      * editable text field is shown for the player to enter a user name.
      * Returns true when the time was entered into the table.
      */
