@@ -66,7 +66,7 @@ public class RulesTest {
     @Test
     public void highScoresInsertBelowTiesShiftAndDropTheLast() throws Exception {
         HighScoreScreen scores = new HighScoreScreen(GameMidlet.instance);
-        MinesweeperCanvas.difficulty = 0;
+        game.lastDifficulty = 0;
         assertTrue(scores.checkHighScore(100 * 1000, GameScreen.mainMenu));
         assertEquals(1, scores.entryIndex);
         int[] easy = scores.scores[0][0];
