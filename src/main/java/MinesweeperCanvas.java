@@ -54,7 +54,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
     /** the current difficulty */
     public static int difficulty=0;
    				/** [Digit sprites] Digits in a number */
-	private Sprite2[] digitSprites;	
+	private SpriteFrame[] digitSprites;	
 	/** x dimension of the screen */
 	public short screenWidth;
 	/** y dimension of the screen */
@@ -94,8 +94,8 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 	public Sprite smokeSprite;
 	public Sprite debrisSprite;
 	public Sprite bigBombSprite;
-	private Sprite2[] coverSprites;
-	private Sprite2[] tileSprites;
+	private SpriteFrame[] coverSprites;
+	private SpriteFrame[] tileSprites;
 	private Image topPanelImage;
 	private Image gameOverImage;
 	private Image clearedImage;
@@ -176,23 +176,23 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 		int numCount = 3;
 		
         //split the digit sheet into single digit sprites
-        Sprite2 temp = new Sprite2("/resources/numbers.png");
-        digitSprites = new Sprite2[13];
+        SpriteFrame temp = new SpriteFrame("/resources/numbers.png");
+        digitSprites = new SpriteFrame[13];
         //initialize digit sprites
         for (int a = 0; a < 10; ++a) {
             // Digits 0-9 go into slots 3-12 so that drawDigits can index them as character minus
             // 45; the 11th cell of the sheet goes into slot 0, the slot used for '-'.
-            digitSprites[a + numCount] = new Sprite2(temp, a, 0, 10, 16);            
+            digitSprites[a + numCount] = new SpriteFrame(temp, a, 0, 10, 16);            
         }
-       	digitSprites[0] = new Sprite2(temp, 10, 0, 10, 16);
-        temp = new Sprite2("/resources/covertiles.png");
-        coverSprites = new Sprite2[3];
+       	digitSprites[0] = new SpriteFrame(temp, 10, 0, 10, 16);
+        temp = new SpriteFrame("/resources/covertiles.png");
+        coverSprites = new SpriteFrame[3];
         for (int a = 0; a < coverSprites.length; ++a) {
-            coverSprites[a] = new Sprite2(temp, a, 0,16,16);
+            coverSprites[a] = new SpriteFrame(temp, a, 0,16,16);
         }
-        tileSprites=new Sprite2[14];
+        tileSprites=new SpriteFrame[14];
         for (int a = 0; a < tileSprites.length; ++a) {
-        	tileSprites[a] = new Sprite2("/resources/tile"+a+".png");
+        	tileSprites[a] = new SpriteFrame("/resources/tile"+a+".png");
         }
         // create the sprites
         

@@ -11,7 +11,7 @@ public class Sprite {
     /**
      * table of sprite frames
      */
-    private Sprite2[] frames;
+    private SpriteFrame[] frames;
     /**
      * table indicating sequence animation order
      */
@@ -38,7 +38,7 @@ public class Sprite {
      */
     public Sprite(String groupName) throws Exception {
 
-        Sprite2 sourceImage = new Sprite2("/resources/" + groupName + ".png");
+        SpriteFrame sourceImage = new SpriteFrame("/resources/" + groupName + ".png");
 
         /* load the frame sequence (if any) from a file the same name as
          the sprite but with a "*.sprite" extension */
@@ -52,7 +52,7 @@ public class Sprite {
         // Counts whole cells in the sheet; for a 64 by 32 image with 16 by 16 cells that is 4
         // times 2, giving 8.
         short masterFrameCount = (short) (sourceImage.width / frameWidth * (sourceImage.height / frameHeight));
-        Sprite2[] masterFrames = new Sprite2[masterFrameCount];
+        SpriteFrame[] masterFrames = new SpriteFrame[masterFrameCount];
 
         // generate individual cell frames
         int i = 0;
@@ -60,20 +60,20 @@ public class Sprite {
         // then top to bottom.
         for (int v = 0; v < (sourceImage.height / frameHeight); v++) {
             for (int u = 0; u < sourceImage.width / frameWidth; u++) {
-                masterFrames[i] = new Sprite2(sourceImage, u, v, frameWidth, frameHeight);
+                masterFrames[i] = new SpriteFrame(sourceImage, u, v, frameWidth, frameHeight);
                 i++;
             }
         }
 
         // generated animation frame list
-        frames = new Sprite2[totalFrames];
+        frames = new SpriteFrame[totalFrames];
         for (int j = 0; j < totalFrames; j++) {
             int frameNum = stream.read();
             int flipNum = stream.read();
             if (flipNum == 0) {
                 frames[j] = masterFrames[frameNum];
             } else {
-                frames[j] = new Sprite2(masterFrames[frameNum], flipNum);
+                frames[j] = new SpriteFrame(masterFrames[frameNum], flipNum);
             }
         }
         stream.close();

@@ -91,15 +91,15 @@ public class RulesTest {
     @Test
     public void flippedFramesDrawMirrored() throws Exception {
         // a 2x2 cell with its top-left pixel red: flip 1 moves it right, 2 down, 3 both
-        Sprite2 sheet = new Sprite2("/resources/tile0.png");
+        SpriteFrame sheet = new SpriteFrame("/resources/tile0.png");
         sheet.image = Image.createImage(2, 2);
         javax.microedition.lcdui.Graphics g = sheet.image.getGraphics();
         g.setColor(0xFF0000);
         g.fillRect(0, 0, 1, 1);
-        Sprite2 cell = new Sprite2(sheet, 0, 0, 2, 2);
+        SpriteFrame cell = new SpriteFrame(sheet, 0, 0, 2, 2);
         for (int flip = 1; flip <= 3; flip++) {
             Image screen = Image.createImage(2, 2);
-            new Sprite2(cell, flip).draw(screen.getGraphics(), 0, 0);
+            new SpriteFrame(cell, flip).draw(screen.getGraphics(), 0, 0);
             int[] pixels = new int[4];
             screen.getRGB(pixels, 0, 2, 0, 0, 2, 2);
             assertEquals("flip " + flip, 0xFF0000, pixels[flip] & 0xFFFFFF);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Draws either a whole image or one cell of a shared sheet. Cell sprites clip to width and height.
  */
-public class Sprite2 {
+public class SpriteFrame {
    public Image image;
 
    private short anchorX;
@@ -15,7 +15,7 @@ public class Sprite2 {
    public short height;
    public int flipFlags = 0;
 
-   public Sprite2(Sprite2 source, int sx, int sy, int sw, int sh) {
+   public SpriteFrame(SpriteFrame source, int sx, int sy, int sw, int sh) {
       this.image = source.image;
       this.width = (short) sw;
       this.height = (short) sh;
@@ -26,7 +26,7 @@ public class Sprite2 {
       this.clipEnabled = true;
    }
 
-   public Sprite2(String resourcePath) throws Exception {
+   public SpriteFrame(String resourcePath) throws Exception {
       this.image = Image.createImage(resourcePath);
       this.width = (short) image.getWidth();
       if (this.width < 0) {
@@ -39,7 +39,7 @@ public class Sprite2 {
       this.clipEnabled = false;
    }
 
-   public Sprite2(Sprite2 original, int flipBits) {
+   public SpriteFrame(SpriteFrame original, int flipBits) {
       this.image = original.image;
       this.clipEnabled = original.clipEnabled;
       this.anchorX = original.anchorX;
