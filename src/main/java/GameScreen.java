@@ -35,14 +35,14 @@ public class GameScreen extends GameCanvas implements CommandListener {
    public GameMidlet midlet;
    public RefreshTask updateTask;
 
-   public static Command backCommand = new Command(Strings.getString(13), Command.BACK, 1);
-   public static Command saveCommand = new Command(Strings.getString(13), Command.BACK, 1);
-   public static Command optionsBackCommand = new Command(Strings.getString(13), Command.BACK, 1);
+   public static Command backCommand = new Command(Strings.getString(Strings.STRING_OK), Command.BACK, 1);
+   public static Command saveCommand = new Command(Strings.getString(Strings.STRING_OK), Command.BACK, 1);
+   public static Command optionsBackCommand = new Command(Strings.getString(Strings.STRING_OK), Command.BACK, 1);
 
-   public static String[] difficultyLabels = { Strings.getString(17), Strings.getString(18), Strings.getString(19) };
+   public static String[] difficultyLabels = { Strings.getString(Strings.STRING_EASY), Strings.getString(Strings.STRING_NORMAL), Strings.getString(Strings.STRING_HARD) };
 
    public static List mainMenu;
-   public static String[] menuItems = { Strings.getString(1), Strings.getString(2), Strings.getString(3), Strings.getString(4), Strings.getString(5), Strings.getString(6), Strings.getString(7), Strings.getString(8) };
+   public static String[] menuItems = { Strings.getString(Strings.STRING_NEWGAME), Strings.getString(Strings.STRING_DIFFICULTY), Strings.getString(Strings.STRING_HIGHSCORES), Strings.getString(Strings.STRING_WORLDSCORES), Strings.getString(Strings.STRING_OPTIONS), Strings.getString(Strings.STRING_HELPTITLE), Strings.getString(Strings.STRING_ABOUT), Strings.getString(Strings.STRING_EXIT) };
    public boolean menuReady = false;
 
    public static Form optionsForm;
@@ -142,18 +142,18 @@ public class GameScreen extends GameCanvas implements CommandListener {
          choiceIcons[2] = extractTile(menuStrip, 10, 0, 16, 16, 0, 0);
 
          String helpText = null;
-         helpText = Strings.getString(15);
-         helpForm = new Form(Strings.getString(6));
+         helpText = Strings.getString(Strings.STRING_HELPTEXT);
+         helpForm = new Form(Strings.getString(Strings.STRING_HELPTITLE));
          helpForm.append(helpText);
          helpForm.addCommand(backCommand);
          helpForm.setCommandListener(this);
 
-         aboutForm = new Form(Strings.getString(7));
-         aboutForm.append("Bombs\n" + midlet.getAppProperty("MIDlet-Version") + "\n" + Strings.getString(16));
+         aboutForm = new Form(Strings.getString(Strings.STRING_ABOUT));
+         aboutForm.append("Bombs\n" + midlet.getAppProperty("MIDlet-Version") + "\n" + Strings.getString(Strings.STRING_ABOUTTEXT));
          aboutForm.addCommand(backCommand);
          aboutForm.setCommandListener(this);
 
-         difficultyForm = new Form(Strings.getString(2));
+         difficultyForm = new Form(Strings.getString(Strings.STRING_DIFFICULTY));
          difficultyChoice = new ChoiceGroup("", ChoiceGroup.EXCLUSIVE, difficultyLabels, null);
          // The stored difficulty is used directly as a choice index. It must be 0 to 2 to match
          // difficultyLabels.
@@ -162,8 +162,8 @@ public class GameScreen extends GameCanvas implements CommandListener {
          difficultyForm.addCommand(saveCommand);
          difficultyForm.setCommandListener(this);
 
-         optionsForm = new Form(Strings.getString(5));
-         String[] optionLabels = { Strings.getString(20), Strings.getString(21), Strings.getString(22) };
+         optionsForm = new Form(Strings.getString(Strings.STRING_OPTIONS));
+         String[] optionLabels = { Strings.getString(Strings.STRING_LOOPMUSIC), Strings.getString(Strings.STRING_MUSIC), Strings.getString(Strings.STRING_VIBRATE) };
          optionsChoices = new ChoiceGroup("", ChoiceGroup.MULTIPLE, optionLabels, choiceIcons);
          optionsChoices.setSelectedIndex(0, MinesweeperCanvas.loopMusicEnabled);
          optionsChoices.setSelectedIndex(1, MinesweeperCanvas.musicEnabled);
@@ -172,7 +172,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
          optionsForm.addCommand(optionsBackCommand);
          optionsForm.setCommandListener(this);
 
-         mainMenu = new List(Strings.getString(0), List.IMPLICIT, menuItems, menuIcons);
+         mainMenu = new List(Strings.getString(Strings.STRING_MAINMENU), List.IMPLICIT, menuItems, menuIcons);
          mainMenu.setCommandListener(this);
 
          // The fourth entry is removed unless uploading is enabled. Because of this, later menu
@@ -268,7 +268,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
          }
       } else if (cmd == List.SELECT_COMMAND) {
          String selected = mainMenu.getString(mainMenu.getSelectedIndex());
-         if (selected.equals(Strings.getString(1))) {
+         if (selected.equals(Strings.getString(Strings.STRING_NEWGAME))) {
             // Clears any saved track before the transition music starts.
             MinesweeperCanvas.savedTrack = -1;
             initTiles();
@@ -277,19 +277,19 @@ public class GameScreen extends GameCanvas implements CommandListener {
             // index tilePos in that state.
             state = 3;
             MinesweeperCanvas.playMusic(3, 1);
-         } else if (selected.equals(Strings.getString(2))) {
+         } else if (selected.equals(Strings.getString(Strings.STRING_DIFFICULTY))) {
             Display.getDisplay(midlet).setCurrent(difficultyForm);
-         } else if (selected.equals(Strings.getString(3))) {
+         } else if (selected.equals(Strings.getString(Strings.STRING_HIGHSCORES))) {
             midlet.highScores.openBoard((byte) 0, mainMenu);
-         } else if (selected.equals(Strings.getString(4))) {
+         } else if (selected.equals(Strings.getString(Strings.STRING_WORLDSCORES))) {
             midlet.highScores.openBoard((byte) 1, mainMenu);
-         } else if (selected.equals(Strings.getString(5))) {
+         } else if (selected.equals(Strings.getString(Strings.STRING_OPTIONS))) {
             Display.getDisplay(midlet).setCurrent(optionsForm);
-         } else if (selected.equals(Strings.getString(6))) {
+         } else if (selected.equals(Strings.getString(Strings.STRING_HELPTITLE))) {
             Display.getDisplay(midlet).setCurrent(helpForm);
-         } else if (selected.equals(Strings.getString(7))) {
+         } else if (selected.equals(Strings.getString(Strings.STRING_ABOUT))) {
             Display.getDisplay(midlet).setCurrent(aboutForm);
-         } else if (selected.equals(Strings.getString(8))) {
+         } else if (selected.equals(Strings.getString(Strings.STRING_EXIT))) {
             timer.cancel();
             GameMidlet.exitApp();
          }
@@ -326,7 +326,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, screenWidth, screenScale);
          g.setColor(0, 0, 0);
-         g.drawString(Strings.getString(39) + "...", screenWidth / 2, (screenScale - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+         g.drawString(Strings.getString(Strings.STRING_LOADING) + "...", screenWidth / 2, (screenScale - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 
          for (int ix = 0; ix < 64; ix++) {
             // Positions are 10-bit fixed point. Each tile is clipped to its own cell and draws the
@@ -343,7 +343,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
          g.setFont(font);
          g.setClip(0, 0, screenWidth, screenScale);
          g.setColor(0, 0, 0);
-         g.drawString(Strings.getString(39) + "...", screenWidth / 2, (screenScale - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+         g.drawString(Strings.getString(Strings.STRING_LOADING) + "...", screenWidth / 2, (screenScale - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
          break;
       }
    }

@@ -74,7 +74,7 @@ public class HighScoreScreen implements CommandListener {
      * This is the name that all the default entries in the
      * high score table get. Taken from a localized string.
      */
-    public final String defaultName = Strings.getString(Strings.STRING_BOMBS_LABEL);
+    public final String defaultName = Strings.getString(Strings.STRING_DEFAULTNAME);
     /**
      * These are the default high score times that will be
      * seeded for each difficulty level when no high scores
@@ -363,7 +363,7 @@ public class HighScoreScreen implements CommandListener {
             // A waiting form is shown first because the request runs on its own thread and the
             // board is only shown from onScoresReceived.
             Form form = new Form(Strings.getString(Strings.STRING_WORLDSCORES));
-            form.append(Strings.getString(Strings.STRING_NEWRECORD));
+            form.append(Strings.getString(Strings.STRING_WORLDSFETCHING));
             form.addCommand(doneCommand);
             form.setCommandListener(this);
             display.setCurrent(form);
@@ -395,7 +395,7 @@ public class HighScoreScreen implements CommandListener {
     public void showBoard() {
         // do display of cycled difficulty
         if (boardType == BOARDTYPE_LOCAL) {
-            boardForm = new Form(Strings.getString(Strings.FORMATUTILS_MESS2));
+            boardForm = new Form(Strings.getString(Strings.STRING_HIGHSCORES));
         } else if (boardType == BOARDTYPE_SERVER) {
             boardForm = new Form(Strings.getString(Strings.STRING_WORLDSCORES));
         }
@@ -640,7 +640,7 @@ public class HighScoreScreen implements CommandListener {
             form.setCommandListener(this);
             display.setCurrent(form);
         } else {
-            showMessage(Strings.getString(Strings.STRING_WORLDSCORES), Strings.getString(Strings.STRING_NEWRECORD2), previousScreen);
+            showMessage(Strings.getString(Strings.STRING_WORLDSCORES), Strings.getString(Strings.STRING_WORLDSFAILED), previousScreen);
         }
 
     } // ... end of method

@@ -102,7 +102,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 	private Image leftPanelImage;
 	private Image[] difficultyImages;
 	//command displayed when the game is paused
-    private Command resumeCommand = new Command(Strings.getString(13), Command.BACK, 1);
+    private Command resumeCommand = new Command(Strings.getString(Strings.STRING_OK), Command.BACK, 1);
     private GameMidlet midlet;
     private byte[] saveBuffer = new byte[2];
 	/** the current game mode (0 running, 1 exploding, 2 game over, 3 cleared) */
@@ -308,26 +308,26 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
         } else if (c == List.SELECT_COMMAND) {
             // first check what has been selected
             String selection = GameScreen.mainMenu.getString(GameScreen.mainMenu.getSelectedIndex());
-            if (selection.equals(Strings.getString(1))) {
+            if (selection.equals(Strings.getString(Strings.STRING_NEWGAME))) {
 				gameState = 0;
 				pendingAction = -1;
 				minesRemaining = mineCount;
 				elapsedTime = 0;
 				startNewGame();
 				display.setCurrent(this);
-            } else if (selection.equals(Strings.getString(2))) {				
+            } else if (selection.equals(Strings.getString(Strings.STRING_DIFFICULTY))) {				
 				display.setCurrent(GameScreen.difficultyForm);
-            } else if (selection.equals(Strings.getString(3))) {
+            } else if (selection.equals(Strings.getString(Strings.STRING_HIGHSCORES))) {
 				midlet.highScores.openBoard((byte) 0, GameScreen.mainMenu);            
-            } else if (selection.equals(Strings.getString(4))) {
+            } else if (selection.equals(Strings.getString(Strings.STRING_WORLDSCORES))) {
 				midlet.highScores.openBoard((byte) 1, GameScreen.mainMenu);			
-			} else if (selection.equals(Strings.getString(5))) {
+			} else if (selection.equals(Strings.getString(Strings.STRING_OPTIONS))) {
 				display.setCurrent(GameScreen.optionsForm);			
-			} else if (selection.equals(Strings.getString(6))) {
+			} else if (selection.equals(Strings.getString(Strings.STRING_HELPTITLE))) {
 				display.setCurrent(GameScreen.helpForm);								
-			} else if (selection.equals(Strings.getString(7))) {
+			} else if (selection.equals(Strings.getString(Strings.STRING_ABOUT))) {
 				display.setCurrent(GameScreen.aboutForm);	
-			} else if (selection.equals(Strings.getString(8))) {
+			} else if (selection.equals(Strings.getString(Strings.STRING_EXIT))) {
 				GameMidlet.exitApp();
 			}				
         }

@@ -25,38 +25,38 @@ public class Strings {
      * Used internally when writing for/reading formated strings
      */
     public static final String UPLOADTEXT = "%U";
-    public static final int FORMATUTILS_PARENT = 0;
-    public static final int FORMATUTILS_TITLE = 1;
-    public static final int FORMATUTILS_MESS1 = 2;
-    public static final int FORMATUTILS_MESS2 = 3;
+    public static final int STRING_MAINMENU = 0;
+    public static final int STRING_NEWGAME = 1;
+    public static final int STRING_DIFFICULTY = 2;
+    public static final int STRING_HIGHSCORES = 3;
     public static final int STRING_WORLDSCORES = 4;
-    public static final int STRING_WORLDSSEL1 = 5;
-    public static final int STRING_WORLDSQUERY1 = 6;
-    public static final int STRING_WORLDSQUERY2 = 7;
-    public static final int STRING_WORLDSSEARCH1 = 8;
+    public static final int STRING_OPTIONS = 5;
+    public static final int STRING_HELPTITLE = 6;
+    public static final int STRING_ABOUT = 7;
+    public static final int STRING_EXIT = 8;
     public static final int STRING_WORLDSSEARCH2 = 9;
     public static final int STRING_LOCALSCORES = 10;
     public static final int STRING_SAVE = 11;
     public static final int STRING_BACK = 12;
     public static final int STRING_OK = 13;
     public static final int STRING_NEXTLEVEL = 14;
-    public static final int STRING_DIFI = 15;
-    public static final int STRING_BOMBS_LAST = 16;
-    public static final int STRING_BOMBS_SPLASH = 17;
-    public static final int STRING_BOMBS_NEWGAME = 18;
-    public static final int STRING_BOMBS_HIGHSCORE = 19;
-    public static final int STRING_BOMBS_ABOUT = 20;
-    public static final int STRING_BOMBS_EXIT = 21;
-    public static final int STRING_BOMBS_HELP = 22;
-    public static final int STRING_BOMBS_LABEL = 23;
+    public static final int STRING_HELPTEXT = 15;
+    public static final int STRING_ABOUTTEXT = 16;
+    public static final int STRING_EASY = 17;
+    public static final int STRING_NORMAL = 18;
+    public static final int STRING_HARD = 19;
+    public static final int STRING_LOOPMUSIC = 20;
+    public static final int STRING_MUSIC = 21;
+    public static final int STRING_VIBRATE = 22;
+    public static final int STRING_DEFAULTNAME = 23;
     public static final int STRING_BOMBS_CONGRAT = 24;
     public static final int STRING_BOMBS_CONGRAT2 = 25;
     public static final int STRING_WORLDSCORES2 = 26;
     public static final int STRING_UPLOADMESSAGE = 27;
     public static final int STRING_RECORDADDED = 28;
     public static final int STRING_PLEASEWAIT = 29;
-    public static final int STRING_NEWRECORD = 30;
-    public static final int STRING_NEWRECORD2 = 31;
+    public static final int STRING_WORLDSFETCHING = 30;
+    public static final int STRING_WORLDSFAILED = 31;
     public static final int STRING_CONTINFO = 32;
     public static final int STRING_CONTINFOMESSAGE = 33;
     public static final int STRING_HELP = 34;
@@ -64,7 +64,7 @@ public class Strings {
     public static final int STRING_HELPB2 = 36;
     public static final int STRING_HELPB3 = 37;
     public static final int STRING_HELPB4 = 38;
-    public static final int STRING_TIMERCAP1 = 39;
+    public static final int STRING_LOADING = 39;
     public static final int STRING_TIMERCAP2 = 40;
     /**
      * This shares the value 42 with STRING_DELETE, so both resolve to the same text.
