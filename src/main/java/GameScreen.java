@@ -22,7 +22,7 @@ import javax.microedition.rms.RecordStore;
 public class GameScreen extends GameCanvas implements CommandListener {
    public byte state;
 
-   public short screenScale;
+   public short screenHeight;
    public short screenWidth;
    public Image brandLogo = null;
    public Image msLogo;
@@ -68,9 +68,8 @@ public class GameScreen extends GameCanvas implements CommandListener {
       super(false);
       setFullScreenMode(true);
       midlet = aMidlet;
-      // The height is stored in screenScale and the width in screenWidth. Both feed all layout and
-      // the tile grid.
-      screenScale = (short) getHeight();
+      // The screen size feeds all layout and the tile grid.
+      screenHeight = (short) getHeight();
       screenWidth = (short) getWidth();
 
       try {
@@ -302,20 +301,20 @@ public class GameScreen extends GameCanvas implements CommandListener {
       switch (state) {
       case 0:
          g.setColor(255, 255, 255);
-         g.fillRect(0, 0, screenWidth, screenScale);
-         g.drawImage(brandLogo, screenWidth / 2, screenScale / 2, Graphics.HCENTER | Graphics.VCENTER);
+         g.fillRect(0, 0, screenWidth, screenHeight);
+         g.drawImage(brandLogo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          break;
       case 1:
          praiseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
          Font warnFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          g.setFont(praiseFont);
          g.setColor(255, 255, 255);
-         g.fillRect(0, 0, screenWidth, screenScale);
+         g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(0, 0, 0);
-         g.drawImage(msLogo, screenWidth / 2, screenScale / 2, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(msLogo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          break;
       case 2:
-         g.drawImage(splashImage, screenWidth / 2, screenScale / 2, Graphics.HCENTER | Graphics.VCENTER);
+         g.drawImage(splashImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          if (anyKeyVisible) {
             // The prompt sits at a fixed y of 160 pixels, not scaled to the screen height.
             g.drawImage(anyKeyImage, screenWidth / 2, 160, Graphics.TOP | Graphics.HCENTER);
@@ -324,9 +323,9 @@ public class GameScreen extends GameCanvas implements CommandListener {
       case 3:
          g.setFont(font);
          g.setColor(255, 255, 255);
-         g.fillRect(0, 0, screenWidth, screenScale);
+         g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(0, 0, 0);
-         g.drawString(Strings.getString(Strings.STRING_LOADING) + "...", screenWidth / 2, (screenScale - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+         g.drawString(Strings.getString(Strings.STRING_LOADING) + "...", screenWidth / 2, (screenHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
 
          for (int ix = 0; ix < 64; ix++) {
             // Positions are 10-bit fixed point. Each tile is clipped to its own cell and draws the
@@ -341,9 +340,9 @@ public class GameScreen extends GameCanvas implements CommandListener {
          break;
       case 4:
          g.setFont(font);
-         g.setClip(0, 0, screenWidth, screenScale);
+         g.setClip(0, 0, screenWidth, screenHeight);
          g.setColor(0, 0, 0);
-         g.drawString(Strings.getString(Strings.STRING_LOADING) + "...", screenWidth / 2, (screenScale - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+         g.drawString(Strings.getString(Strings.STRING_LOADING) + "...", screenWidth / 2, (screenHeight - font.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
          break;
       }
    }
@@ -362,9 +361,9 @@ public class GameScreen extends GameCanvas implements CommandListener {
       // All tile geometry is 10-bit fixed point. With a width of 240, centerX is 120 << 10 =
       // 122880.
       centerX = (screenWidth / 2) << 10;
-      centerY = (screenScale / 2) << 10;
+      centerY = (screenHeight / 2) << 10;
       tileWidth = (screenWidth / 8) << 10;
-      tileHeight = (screenScale / 8) << 10;
+      tileHeight = (screenHeight / 8) << 10;
 
       int halfTileW = tileWidth / 2;
       int halfTileH = tileHeight / 2;
@@ -481,7 +480,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
             // positions from before this tick's move, so one extra frame is drawn after the last
             // tile leaves.
             if (allOffscreen && (tilePos[ix][0] + tileWidth >= 0) && tilePos[ix][0] < ((int) screenWidth << 10)
-                  && (tilePos[ix][1] + tileHeight >= 0) && tilePos[ix][1] < ((int) screenScale << 10)) {
+                  && (tilePos[ix][1] + tileHeight >= 0) && tilePos[ix][1] < ((int) screenHeight << 10)) {
                allOffscreen = false;
             }
             tilePos[ix][0] += tileVelocity[ix][0];
