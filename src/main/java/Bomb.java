@@ -6,7 +6,7 @@ public class Bomb extends Sprite {
     /**
      * sub-pixel offset variables for smooth motion
      */
-    public int posX2, posY2;
+    public int fixedX, fixedY;
     /**
      * current X and Y velocities for motion
      */
@@ -26,8 +26,8 @@ public class Bomb extends Sprite {
         
         setPosition(x, y);
         // Positions are kept in fixed point with 10 fractional bits; 5 pixels is 5120.
-        posX2 = x << 10;
-        posY2 = y << 10;
+        fixedX = x << 10;
+        fixedY = y << 10;
         // Horizontal speed is 0 to just under 8 pixels per update.
         velX = Math.abs(game.random.nextInt()) % (8192) + (0);
         // bit 4 reverses the horizontal direction
@@ -54,15 +54,15 @@ public class Bomb extends Sprite {
         }
         
         // update position
-        posX2 += velX;
-        posY2 += velY;
+        fixedX += velX;
+        fixedY += velY;
         // Gravity adds 2 pixels per update each tick, capped at 13 pixels per update falling.
         velY += 2048;
         if (velY > 13312) {
             velY = 13312;
         }
         
-        setPosition(posX2 >> 10, posY2 >> 10);
+        setPosition(fixedX >> 10, fixedY >> 10);
         
         // Leaving the top is not checked, since gravity always brings a bomb back down.
         if ((posX + this.getWidth()) < 0 ||

@@ -173,22 +173,22 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 		GameScreen.mainMenu.setCommandListener(this);
 		// start in the running state
 		gameState = 0;		
-		int numCount = 3;
+		int firstDigitSlot = 3;
 		
         //split the digit sheet into single digit sprites
-        SpriteFrame temp = new SpriteFrame("/resources/numbers.png");
+        SpriteFrame sheet = new SpriteFrame("/resources/numbers.png");
         digitSprites = new SpriteFrame[13];
         //initialize digit sprites
         for (int a = 0; a < 10; ++a) {
             // Digits 0-9 go into slots 3-12 so that drawDigits can index them as character minus
             // 45; the 11th cell of the sheet goes into slot 0, the slot used for '-'.
-            digitSprites[a + numCount] = new SpriteFrame(temp, a, 0, 10, 16);            
+            digitSprites[a + firstDigitSlot] = new SpriteFrame(sheet, a, 0, 10, 16);            
         }
-       	digitSprites[0] = new SpriteFrame(temp, 10, 0, 10, 16);
-        temp = new SpriteFrame("/resources/covertiles.png");
+       	digitSprites[0] = new SpriteFrame(sheet, 10, 0, 10, 16);
+        sheet = new SpriteFrame("/resources/covertiles.png");
         coverSprites = new SpriteFrame[3];
         for (int a = 0; a < coverSprites.length; ++a) {
-            coverSprites[a] = new SpriteFrame(temp, a, 0,16,16);
+            coverSprites[a] = new SpriteFrame(sheet, a, 0,16,16);
         }
         tileSprites=new SpriteFrame[14];
         for (int a = 0; a < tileSprites.length; ++a) {
@@ -445,9 +445,9 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
         }
 		// kill all the finished explosion sprites
 		for (int a = 0, l = flyingSprites.size(); a < l; ++a) {
-			RepeatingSprite lc = (RepeatingSprite) flyingSprites.elementAt(a);
-			lc.update();
-			if (lc.alive == false) {
+			RepeatingSprite sprite = (RepeatingSprite) flyingSprites.elementAt(a);
+			sprite.update();
+			if (sprite.alive == false) {
 				flyingSprites.removeElementAt(a);
 				--a;
 				--l;
@@ -455,9 +455,9 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 		}
 		// kill all the finished bomb particles
 		for (int a = 0, l = particles.size(); a < l; ++a) {
-			Bomb lg = (Bomb) particles.elementAt(a);
-			lg.update();
-			if (lg.alive == false) {
+			Bomb bomb = (Bomb) particles.elementAt(a);
+			bomb.update();
+			if (bomb.alive == false) {
 				particles.removeElementAt(a);
 				--a;
 				--l;
@@ -712,13 +712,13 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
         drawDigits(g,""+minesRemaining,cx,143);
 		//draw any extra stuff like bomb fragments\explosion images        
 		for (int a = 0, l = flyingSprites.size(); a < l; ++a) {
-			RepeatingSprite lc = (RepeatingSprite) flyingSprites.elementAt(a);
-			lc.draw(g, 0, 0);
+			RepeatingSprite sprite = (RepeatingSprite) flyingSprites.elementAt(a);
+			sprite.draw(g, 0, 0);
 		}
 		// draw the exploding bomb particles
 		for (int a = 0, l = particles.size(); a < l; ++a) {
-			Bomb lg = (Bomb) particles.elementAt(a);
-			lg.draw(g, 0, 0);
+			Bomb bomb = (Bomb) particles.elementAt(a);
+			bomb.draw(g, 0, 0);
 		}
 		if (gameState == 2) {
             g.drawImage(gameOverImage,boardLeft+viewWidth/2,boardTop+viewHeight/2,Graphics.HCENTER|Graphics.VCENTER);
@@ -888,7 +888,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 					gameState = 1;
 					pendingAction = -1;					
 					playMusic(3,1);
-					vibrate2(300);
+					vibrate(300);
                     return true;
                 }
                 // Reveal this cell 
@@ -993,7 +993,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 	 * This method does the best it can to make the phone vibrate
 	 * @param duration - how many milliseconds the phone should vibrate
 	 */
-	public void vibrate2(int duration) {
+	public void vibrate(int duration) {
 		try {
 			if (vibrateEnabled) {
 	    		Display.getDisplay(GameMidlet.instance).vibrate(duration);
@@ -1128,9 +1128,9 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
     /**
 	 * Add a explosion sprite to the active sprite vector
 	 */
-	public void addSprite(Sprite s,int frames,int animationSpeed,int l,int t) {
-			Sprite s2 = new RepeatingSprite(s,frames,animationSpeed);
-			s2.setPosition(l,t);		
-			flyingSprites.addElement(s2);
+	public void addSprite(Sprite s,int repeats,int interval,int l,int t) {
+			Sprite sprite = new RepeatingSprite(s,repeats,interval);
+			sprite.setPosition(l,t);		
+			flyingSprites.addElement(sprite);
 	}
 }

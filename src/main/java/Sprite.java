@@ -143,9 +143,9 @@ public class Sprite {
      */
     public void draw(Graphics g, int scrollX, int scrollY) {
         if (visible) {
-            int drawWidth = posX + scrollX;
-            int drawHeight = posY + scrollY;
-            frames[frameOrder[frameIndex]].draw(g, drawWidth, drawHeight);
+            int drawX = posX + scrollX;
+            int drawY = posY + scrollY;
+            frames[frameOrder[frameIndex]].draw(g, drawX, drawY);
         }
     }
 }
