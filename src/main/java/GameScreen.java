@@ -377,37 +377,37 @@ public class GameScreen extends GameCanvas implements CommandListener {
             FixedMath.mulFixed(centerX, centerX) + FixedMath.mulFixed(centerY - halfTileH, centerY)
       );
 
-      int row = 0;
+      int tile = 0;
       for (int ix = 0; ix < 8; ix++) {
          for (int j = 0; j < 8; j++) {
-            row = ix * 8 + j;
-            tilePos[row][0] = tileWidth * ix;
-            tilePos[row][1] = tileHeight * j;
-            tileOrigin[row][0] = tilePos[row][0];
-            tileOrigin[row][1] = tilePos[row][1];
+            tile = ix * 8 + j;
+            tilePos[tile][0] = tileWidth * ix;
+            tilePos[tile][1] = tileHeight * j;
+            tileOrigin[tile][0] = tilePos[tile][0];
+            tileOrigin[tile][1] = tilePos[tile][1];
 
-            int dx = tilePos[row][0] + halfTileW - centerX;
-            int dy = tilePos[row][1] + halfTileH - centerY;
+            int dx = tilePos[tile][0] + halfTileW - centerX;
+            int dy = tilePos[tile][1] + halfTileH - centerY;
 
             // The direction points from the screen centre to the tile centre, scaled so that a
             // tile at the edge gets about 10.0. It is then normalised below to a speed of 10.0 and
             // scaled by a random 50% to 100%.
-            tileVelocity[row][0] = (velocityUnit * dx) / centerX;
-            tileVelocity[row][1] = (velocityUnit * dy) / centerY;
+            tileVelocity[tile][0] = (velocityUnit * dx) / centerX;
+            tileVelocity[tile][1] = (velocityUnit * dy) / centerY;
 
             int mag = (int) FixedMath.sqrtFixed(
-                  FixedMath.mulFixed(tileVelocity[row][0], tileVelocity[row][0])
-                  + FixedMath.mulFixed(tileVelocity[row][1], tileVelocity[row][1])
+                  FixedMath.mulFixed(tileVelocity[tile][0], tileVelocity[tile][0])
+                  + FixedMath.mulFixed(tileVelocity[tile][1], tileVelocity[tile][1])
             );
 
-            tileVelocity[row][0] = (int) FixedMath.mulFixed(velocityUnit, FixedMath.divFixed(tileVelocity[row][0], mag));
-            tileVelocity[row][1] = (int) FixedMath.mulFixed(velocityUnit, FixedMath.divFixed(tileVelocity[row][1], mag));
+            tileVelocity[tile][0] = (int) FixedMath.mulFixed(velocityUnit, FixedMath.divFixed(tileVelocity[tile][0], mag));
+            tileVelocity[tile][1] = (int) FixedMath.mulFixed(velocityUnit, FixedMath.divFixed(tileVelocity[tile][1], mag));
 
             // v % 6 gives 0 to 5, so the factor is 5/10 to 10/10. If nextInt returns
             // Integer.MIN_VALUE, Math.abs stays negative and the factor can drop as low as 0.
             int v = Math.abs(rng.nextInt());
-            tileVelocity[row][0] = tileVelocity[row][0] * ((v % 6) + 5) / 10;
-            tileVelocity[row][1] = tileVelocity[row][1] * ((v % 6) + 5) / 10;
+            tileVelocity[tile][0] = tileVelocity[tile][0] * ((v % 6) + 5) / 10;
+            tileVelocity[tile][1] = tileVelocity[tile][1] * ((v % 6) + 5) / 10;
          }
       }
    }
