@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -140,10 +141,8 @@ public class GameScreen extends GameCanvas implements CommandListener {
          choiceIcons[1] = extractTile(menuStrip, 9, 0, 16, 16, 0, 0);
          choiceIcons[2] = extractTile(menuStrip, 10, 0, 16, 16, 0, 0);
 
-         String helpText = null;
-         helpText = Strings.getString(Strings.STRING_HELPTEXT);
          helpForm = new Form(Strings.getString(Strings.STRING_HELPTITLE));
-         helpForm.append(helpText);
+         helpForm.append(Strings.getString(Strings.STRING_HELPTEXT));
          helpForm.addCommand(backCommand);
          helpForm.setCommandListener(this);
 
@@ -197,9 +196,8 @@ public class GameScreen extends GameCanvas implements CommandListener {
 
    public Image extractTile(Image source, int col, int row, int w, int h, int ox, int oy) {
       Image tile = Image.createImage(w, h);
-      // Shifts the strip so that the chosen cell lands at 0,0 of the new tile image. Anchor 20 is
-      // TOP | LEFT.
-      tile.getGraphics().drawImage(source, -ox - col * w, -oy - row * h, 20);
+      // Shifts the strip so that the chosen cell lands at 0,0 of the new tile image.
+      tile.getGraphics().drawImage(source, -ox - col * w, -oy - row * h, Graphics.TOP | Graphics.LEFT);
       // Makes an immutable copy, which List and ChoiceGroup icons take.
       return Image.createImage(tile);
    }
@@ -279,9 +277,9 @@ public class GameScreen extends GameCanvas implements CommandListener {
          } else if (selected.equals(Strings.getString(Strings.STRING_DIFFICULTY))) {
             Display.getDisplay(midlet).setCurrent(difficultyForm);
          } else if (selected.equals(Strings.getString(Strings.STRING_HIGHSCORES))) {
-            midlet.highScores.openBoard((byte) 0, mainMenu);
+            midlet.highScores.openBoard(HighScoreScreen.BOARDTYPE_LOCAL, mainMenu);
          } else if (selected.equals(Strings.getString(Strings.STRING_WORLDSCORES))) {
-            midlet.highScores.openBoard((byte) 1, mainMenu);
+            midlet.highScores.openBoard(HighScoreScreen.BOARDTYPE_SERVER, mainMenu);
          } else if (selected.equals(Strings.getString(Strings.STRING_OPTIONS))) {
             Display.getDisplay(midlet).setCurrent(optionsForm);
          } else if (selected.equals(Strings.getString(Strings.STRING_HELPTITLE))) {
@@ -296,7 +294,6 @@ public class GameScreen extends GameCanvas implements CommandListener {
    }
 
    public void paint(Graphics g) {
-      Font praiseFont;
       Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
       switch (state) {
       case 0:
@@ -305,9 +302,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
          g.drawImage(brandLogo, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
          break;
       case 1:
-         praiseFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
-         Font warnFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-         g.setFont(praiseFont);
+         g.setFont(font);
          g.setColor(255, 255, 255);
          g.fillRect(0, 0, screenWidth, screenHeight);
          g.setColor(0, 0, 0);
@@ -335,7 +330,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
             int ox = tileOrigin[ix][0] >> 10;
             int oy = tileOrigin[ix][1] >> 10;
             g.setClip(px, py, tileWidth >> 10, tileHeight >> 10);
-            g.drawImage(splashImage, px - ox, py - oy, 20);
+            g.drawImage(splashImage, px - ox, py - oy, Graphics.TOP | Graphics.LEFT);
          }
          break;
       case 4:
@@ -371,11 +366,6 @@ public class GameScreen extends GameCanvas implements CommandListener {
       tilePos = new int[64][2];
       tileOrigin = new int[64][2];
       tileVelocity = new int[64][2];
-
-      // This radius is computed but never read below.
-      int maxRadius = (int) FixedMath.sqrtFixed(
-            FixedMath.mulFixed(centerX, centerX) + FixedMath.mulFixed(centerY - halfTileH, centerY)
-      );
 
       int tile = 0;
       for (int ix = 0; ix < 8; ix++) {
@@ -429,7 +419,7 @@ public class GameScreen extends GameCanvas implements CommandListener {
       }
 
       if (MinesweeperCanvas.loopMusicEnabled && MinesweeperCanvas.player != null
-            && MinesweeperCanvas.player.getState() != 400) {
+            && MinesweeperCanvas.player.getState() != Player.STARTED) {
          MinesweeperCanvas.resumeMusic();
       }
 
@@ -479,8 +469,8 @@ public class GameScreen extends GameCanvas implements CommandListener {
             // A tile counts as visible if any part of it overlaps the screen. The test uses
             // positions from before this tick's move, so one extra frame is drawn after the last
             // tile leaves.
-            if (allOffscreen && (tilePos[ix][0] + tileWidth >= 0) && tilePos[ix][0] < ((int) screenWidth << 10)
-                  && (tilePos[ix][1] + tileHeight >= 0) && tilePos[ix][1] < ((int) screenHeight << 10)) {
+            if (allOffscreen && (tilePos[ix][0] + tileWidth >= 0) && tilePos[ix][0] < (screenWidth << 10)
+                  && (tilePos[ix][1] + tileHeight >= 0) && tilePos[ix][1] < (screenHeight << 10)) {
                allOffscreen = false;
             }
             tilePos[ix][0] += tileVelocity[ix][0];
