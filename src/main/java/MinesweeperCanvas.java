@@ -53,7 +53,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
     public static boolean loopMusicEnabled=true;
     /** the current difficulty */
     public static int difficulty=0;
-   				/** [Digit sprites] Digits in a number */
+	/** Digits in a number */
 	private SpriteFrame[] digitSprites;	
 	/** x dimension of the screen */
 	public short screenWidth;
@@ -318,9 +318,9 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
             } else if (selection.equals(Strings.getString(Strings.STRING_DIFFICULTY))) {				
 				display.setCurrent(GameScreen.difficultyForm);
             } else if (selection.equals(Strings.getString(Strings.STRING_HIGHSCORES))) {
-				midlet.highScores.openBoard((byte) 0, GameScreen.mainMenu);            
+				midlet.highScores.openBoard(HighScoreScreen.BOARDTYPE_LOCAL, GameScreen.mainMenu);            
             } else if (selection.equals(Strings.getString(Strings.STRING_WORLDSCORES))) {
-				midlet.highScores.openBoard((byte) 1, GameScreen.mainMenu);			
+				midlet.highScores.openBoard(HighScoreScreen.BOARDTYPE_SERVER, GameScreen.mainMenu);			
 			} else if (selection.equals(Strings.getString(Strings.STRING_OPTIONS))) {
 				display.setCurrent(GameScreen.optionsForm);			
 			} else if (selection.equals(Strings.getString(Strings.STRING_HELPTITLE))) {
@@ -388,42 +388,42 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
         if (viewBottom > viewHeight && cy + scrollY > centerY) {
             scrollY -= 4;
             if (scrollY <= viewHeight - boardPixelHeight) {
-                scrollY = (short) (viewHeight - boardPixelHeight);
+                scrollY = viewHeight - boardPixelHeight;
             }
             if (cy + scrollY < centerY) {
-                scrollY = (short) (centerY - cy);
+                scrollY = centerY - cy;
             }
-            viewBottom = (short) (scrollY + boardPixelHeight);
+            viewBottom = scrollY + boardPixelHeight;
         } else if (scrollY < 0 && cy + scrollY < centerY) {
             scrollY += 4;
             if (scrollY > 0) {
                 scrollY = 0;
             }
             if (cy + scrollY > centerY) {
-                scrollY = (short) (centerY - cy);
+                scrollY = centerY - cy;
             }
-            viewBottom = (short) (scrollY + boardPixelHeight);
+            viewBottom = scrollY + boardPixelHeight;
         }
         // The horizontal scroll follows the same rules as the vertical scroll, using scrollX,
         // viewRight and centerX.
         if (viewRight > viewWidth && cx + scrollX > centerX) {
             scrollX -= 4;
             if (scrollX <= viewWidth - boardPixelWidth) {
-                scrollX = (short) (viewWidth - boardPixelWidth);
+                scrollX = viewWidth - boardPixelWidth;
             }
             if (cx + scrollX < centerX) {
-                scrollX = (short) (centerX - cx);
+                scrollX = centerX - cx;
             }
-            viewRight = (short) (scrollX + boardPixelWidth);
+            viewRight = scrollX + boardPixelWidth;
         } else if (scrollX < 0 && cx + scrollX < centerX) {
             scrollX += 4;
             if (scrollX > 0) {
                 scrollX = 0;
             }
             if (cx + scrollX > centerX) {
-                scrollX = (short) (centerX - cx);
+                scrollX = centerX - cx;
             }
-            viewRight = (short) (scrollX + boardPixelWidth);
+            viewRight = scrollX + boardPixelWidth;
         }
         
         // raise the timer
@@ -435,7 +435,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 			int et=(int) (t-lastTickTime);
 			if (et/1000>=1) {				
 				elapsedTime+=et-et%1000;
-				lastTickTime=t-(int) (et%1000);
+				lastTickTime=t-et%1000;
                 panelDirty = true;
                 // elapsedTime is capped at maxScore so the shown seconds never go past 999.
                 if (elapsedTime > maxScore) {
@@ -494,8 +494,8 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 
 		// The visible area is at most 128x160 px. A smaller board is centred inside it, offset
 		// from 8,34; for example, a 9-column board is 144 px wide and fills the full 128 px.
-		boardPixelWidth=(short)(16*cols);
-		boardPixelHeight=(short)(16*rows);
+		boardPixelWidth=16*cols;
+		boardPixelHeight=16*rows;
 		if (boardPixelWidth>=128) {
 			viewWidth=128;
 			boardLeft=8;
@@ -514,20 +514,20 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 		centerY=viewHeight/2;
 		// The initial scroll centres the cursor, then is clamped between 0 and view minus board
 		// size, so no space appears past the board's edges.
-		scrollX=(short)(centerX-cursorSprite.posX-cursorOffsetX);
+		scrollX=centerX-cursorSprite.posX-cursorOffsetX;
 		if (scrollX>0) {
 			scrollX=0;
 		} else if (scrollX<viewWidth-boardPixelWidth) {
-			scrollX=(short)(viewWidth-boardPixelWidth);
+			scrollX=viewWidth-boardPixelWidth;
 		}
-		scrollY=(short) (centerY-cursorSprite.posY-cursorOffsetY);
+		scrollY=centerY-cursorSprite.posY-cursorOffsetY;
 		if (scrollY>0) {
 			scrollY=0;
 		} else if (scrollY<viewHeight-boardPixelHeight) {
-			scrollY=(short)(viewHeight-boardPixelHeight);
+			scrollY=viewHeight-boardPixelHeight;
 		}
-		viewRight=(short)(scrollX+boardPixelWidth);
-		viewBottom=(short)(scrollY+boardPixelHeight);
+		viewRight=scrollX+boardPixelWidth;
+		viewBottom=scrollY+boardPixelHeight;
 		placeMines();		
 	}
 	
@@ -664,8 +664,8 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
 		g.setClip(0,0,screenWidth,screenHeight);
 		// The top panel is redrawn only when it is marked dirty or while the bomb is exploding.
 		if (gameState == 1 || panelDirty) {
-            g.drawImage(topPanelImage,0,0,20);
-            g.drawImage(difficultyImages[lastDifficulty],3,4,20);
+            g.drawImage(topPanelImage,0,0,Graphics.TOP|Graphics.LEFT);
+            g.drawImage(difficultyImages[lastDifficulty],3,4,Graphics.TOP|Graphics.LEFT);
             String text = "" + (elapsedTime / 1000);
             drawDigits(g,text,170-10*text.length(),1);
             panelDirty = false;
@@ -707,7 +707,7 @@ public class MinesweeperCanvas extends GameCanvas implements CommandListener {
             cursorSprite.draw(g, scrollX + boardLeft - 2,scrollY + boardTop - 2);
 			sparkSprite.draw(g, 165, 174);
 		}
-        g.drawImage(leftPanelImage,150,160,20);
+        g.drawImage(leftPanelImage,150,160,Graphics.TOP|Graphics.LEFT);
         cx=150+(leftPanelImage.getWidth()-10*(""+minesRemaining).length())/2;
         drawDigits(g,""+minesRemaining,cx,143);
 		//draw any extra stuff like bomb fragments\explosion images        
