@@ -11,7 +11,6 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -187,22 +186,22 @@ public class HighScoreScreen implements CommandListener {
         // before the failure.
         try {
             // read portal and gameCode from jad
-            String code = ((MIDlet) midlet).getAppProperty("ProvisionX-Highscore-gameCode");
+            String code = midlet.getAppProperty("ProvisionX-Highscore-gameCode");
             if (code != null) {
                 gameCode = code.trim();
             }
 
-            code = ((MIDlet) midlet).getAppProperty("ProvisionX-Highscore-portalCode");
+            code = midlet.getAppProperty("ProvisionX-Highscore-portalCode");
             if (code != null) {
                 portalCode = code.trim();
             }
 
-            code = ((MIDlet) midlet).getAppProperty("ProvisionX-Highscore-Url");
+            code = midlet.getAppProperty("ProvisionX-Highscore-Url");
             if (code != null) {
                 url = code.trim();
             }
 
-            code = ((MIDlet) midlet).getAppProperty("ms-highscoreUpload");
+            code = midlet.getAppProperty("ms-highscoreUpload");
             if (code != null) {
                 // Only the value 1 turns uploading on in commandAction; any other number behaves
                 // like 0.
@@ -221,8 +220,8 @@ public class HighScoreScreen implements CommandListener {
             for (int j = 0; j < maxEntries; j++) {
                 // Seeds ascending times so lower is better; for difficulty 1, entries run 200000,
                 // 240000, 280000 and so on up to 560000 at rank 9.
-                scores[0][i][j] = baseScores[i] + j * scoreSteps[i];
-                names[0][i][j] = defaultName;
+                scores[BOARDTYPE_LOCAL][i][j] = baseScores[i] + j * scoreSteps[i];
+                names[BOARDTYPE_LOCAL][i][j] = defaultName;
             }
         }
 
@@ -246,8 +245,8 @@ public class HighScoreScreen implements CommandListener {
                     DataOutputStream outputStream = new DataOutputStream(byteStream);
 
                     for (int j = 0; j < maxEntries; j++) {
-                        outputStream.writeInt(scores[0][i][j]);
-                        outputStream.writeUTF(names[0][i][j]);
+                        outputStream.writeInt(scores[BOARDTYPE_LOCAL][i][j]);
+                        outputStream.writeUTF(names[BOARDTYPE_LOCAL][i][j]);
                     }
 
                     data = byteStream.toByteArray();
@@ -273,8 +272,8 @@ public class HighScoreScreen implements CommandListener {
                     DataInputStream inputStream = new DataInputStream(new ByteArrayInputStream(store.getRecord(i + 1)));
 
                     for (int j = 0; j < maxEntries; j++) {
-                        scores[0][i][j] = inputStream.readInt();
-                        names[0][i][j] = inputStream.readUTF();
+                        scores[BOARDTYPE_LOCAL][i][j] = inputStream.readInt();
+                        names[BOARDTYPE_LOCAL][i][j] = inputStream.readUTF();
                     }
                 }
 
@@ -317,18 +316,18 @@ public class HighScoreScreen implements CommandListener {
         for (byte i = 0; i < maxEntries; i++) {
             // Lower times rank higher, so the first slot whose time is greater than finalTime is
             // where it goes; a tie does not displace an existing entry.
-            if (finalTime < scores[0][midlet.gameView.lastDifficulty][i]) {
+            if (finalTime < scores[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][i]) {
                 difficulty = midlet.gameView.lastDifficulty;
                 // move down scores needed to make room for new one
                 for (byte j = maxEntries - 1; j > i; j--) {
-                    scores[0][midlet.gameView.lastDifficulty][j] = scores[0][midlet.gameView.lastDifficulty][j - 1];
-                    names[0][midlet.gameView.lastDifficulty][j] = names[0][midlet.gameView.lastDifficulty][j - 1];
+                    scores[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][j] = scores[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][j - 1];
+                    names[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][j] = names[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][j - 1];
                 }
 
                 // Remembered so the save and upload steps know which slot holds the new name and
                 // time.
                 entryIndex = i;
-                scores[0][midlet.gameView.lastDifficulty][i] = finalTime;
+                scores[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][i] = finalTime;
                 Form form = new Form(Strings.getString(Strings.STRING_BOMBS_CONGRAT));
                 String[] format = new String[]{"" + (i + 1), formatTime(finalTime)};
                 nameField = new TextField(Strings.formatString(Strings.STRING_BOMBS_CONGRAT2,
@@ -370,13 +369,13 @@ public class HighScoreScreen implements CommandListener {
             try {
                 // The request sends the name and time at entryIndex for the current game
                 // difficulty along with the top-score query.
-                ScoreUploader uploader = new ScoreUploader(url,
+                new ScoreUploader(url,
                         ScoreUploader.REQUEST_TOPSCORES,
                         gameCode,
                         portalCode,
-                        names[0][MinesweeperCanvas.difficulty][entryIndex],
+                        names[BOARDTYPE_LOCAL][MinesweeperCanvas.difficulty][entryIndex],
                         difficultyNames[MinesweeperCanvas.difficulty],
-                        "" + scores[0][MinesweeperCanvas.difficulty][entryIndex],
+                        "" + scores[BOARDTYPE_LOCAL][MinesweeperCanvas.difficulty][entryIndex],
                         true);
             } catch (Exception ex) {
             }
@@ -403,7 +402,6 @@ public class HighScoreScreen implements CommandListener {
         // Uses the difficulty being viewed, not the game's difficulty, so the header follows
         // nextDifficultyCommand.
         boardForm.append("-" + GameScreen.difficultyLabels[difficulty] + "-\n");
-        String[] temp = new String[maxEntries];
 
         for (int i = 0; i < maxEntries; i++) {
             // Null names mark empty server slots, filled in by onScoresReceived when the server
@@ -468,7 +466,7 @@ public class HighScoreScreen implements CommandListener {
                 playerName = nameField.getString();
                 // Stores the entered name into the slot reserved by checkHighScore; checkHighScore
                 // must have run first or entryIndex and nameField are stale.
-                names[0][midlet.gameView.lastDifficulty][entryIndex] = playerName;
+                names[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][entryIndex] = playerName;
                 store = RecordStore.openRecordStore(recordStoreName, /*create*/ true);
                 ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                 DataOutputStream outputStream = new DataOutputStream(byteStream);
@@ -476,8 +474,8 @@ public class HighScoreScreen implements CommandListener {
                 // The whole table for this difficulty is rewritten, since inserting a time shifted
                 // every entry below it.
                 for (byte x = 0; x < maxEntries; x++) {
-                    outputStream.writeInt(scores[0][midlet.gameView.lastDifficulty][x]);
-                    outputStream.writeUTF(names[0][midlet.gameView.lastDifficulty][x]);
+                    outputStream.writeInt(scores[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][x]);
+                    outputStream.writeUTF(names[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][x]);
                 }
 
                 byte[] data = byteStream.toByteArray();
@@ -527,13 +525,13 @@ public class HighScoreScreen implements CommandListener {
             display.setCurrent(form);
 
             try {
-                ScoreUploader uploader = new ScoreUploader(url,
+                new ScoreUploader(url,
                         ScoreUploader.REQUEST_NEWSCORE,
                         gameCode,
                         portalCode,
-                        names[0][midlet.gameView.lastDifficulty][entryIndex],
+                        names[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][entryIndex],
                         difficultyNames[midlet.gameView.lastDifficulty],
-                        "" + scores[0][midlet.gameView.lastDifficulty][entryIndex],
+                        "" + scores[BOARDTYPE_LOCAL][midlet.gameView.lastDifficulty][entryIndex],
                         true);
             } catch (Exception ex) {
             }
