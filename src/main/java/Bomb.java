@@ -29,7 +29,7 @@ public class Bomb extends Sprite {
         fixedX = x << 10;
         fixedY = y << 10;
         // Horizontal speed is 0 to just under 8 pixels per update.
-        velX = Math.abs(game.random.nextInt()) % (8192) + (0);
+        velX = Math.abs(game.random.nextInt()) % 8192;
         // bit 4 reverses the horizontal direction
         if ((mask & 4) != 0) {
             velX = -velX;

@@ -148,7 +148,6 @@ public class ScoreUploader extends Thread {
 
             outStream = new ByteArrayOutputStream();
             int ch;
-            int count = 0;
             while ((ch = dis.read()) != -1) {
                 outStream.write(ch);
             }

@@ -104,11 +104,11 @@ public class Sprite {
      */
     public short getWidth() {
         // Size comes from the first frame, so all frames are assumed equal in size.
-        return (short) frames[0].width;
+        return frames[0].width;
     }
 
     public short getHeight() {
-        return (short) frames[0].height;
+        return frames[0].height;
     }
 
     /**

@@ -64,7 +64,7 @@ public class SpriteFrame {
          int transform = flipFlags == 0x2000 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR
                : flipFlags == 0x4000 ? javax.microedition.lcdui.game.Sprite.TRANS_MIRROR_ROT180
                : javax.microedition.lcdui.game.Sprite.TRANS_ROT180;
-         g.drawRegion(image, anchorX, anchorY, width, height, transform, x, y, 20);
+         g.drawRegion(image, anchorX, anchorY, width, height, transform, x, y, Graphics.TOP | Graphics.LEFT);
       } else if (clipEnabled) {
          int savedClipX = g.getClipX();
          int savedClipY = g.getClipY();
@@ -73,10 +73,10 @@ public class SpriteFrame {
          // clipRect intersects with the current clip. The saved clip is then restored, so later
          // drawing is not limited to this cell.
          g.clipRect(x, y, width, height);
-         g.drawImage(image, x - anchorX, y - anchorY, 20);
+         g.drawImage(image, x - anchorX, y - anchorY, Graphics.TOP | Graphics.LEFT);
          g.setClip(savedClipX, savedClipY, savedClipW, savedClipH);
       } else {
-         g.drawImage(image, x - anchorX, y - anchorY, 20);
+         g.drawImage(image, x - anchorX, y - anchorY, Graphics.TOP | Graphics.LEFT);
       }
    }
 }

@@ -126,7 +126,7 @@ public class Strings {
     static public String formatString(int id, String[] formatters) {
         // Each formatter replaces the next remaining "%U" in order; extra formatters beyond the
         // placeholders have no effect.
-        String format = new String(getString(id));
+        String format = getString(id);
 
         if (formatters.length == 1) {
             format = replaceFirst(format, UPLOADTEXT, formatters[0]);
